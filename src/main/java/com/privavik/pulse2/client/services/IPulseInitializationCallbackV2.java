@@ -1,0 +1,32 @@
+package com.privavik.pulse2.client.services;
+
+import java.net.URL;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+
+/** Lets the caller of PulseInitializer.initialize steer the wizard, the validation and the fallbacks. */
+public interface IPulseInitializationCallbackV2 {
+
+    enum WizardResult { CONNECT_SUCCESS, CONNECT_FAILURE, USER_CANCELLED }
+
+    boolean preShowCommunicationsWizard();
+
+    WizardResult presentConnectionWizardToUser( IStatus lastConnectStatus );
+
+    boolean shouldExitOnConnectionWizardCancellation();
+
+    boolean shouldUseLastKnownGoodConnectionSettings();
+
+    IProgressMonitor getMonitor();
+
+    /** @return the callback to wait with, or null for the default one */
+    IPulseClientWaitCallback getWaitCallback();
+
+    @Deprecated
+    boolean hasNewProxySettings( IStatus lastConnectStatus );
+
+    boolean isFallbackURLOK( URL serverURL, IStatus lastConnectStatus );
+
+    boolean shouldValidateServerConnection();
+}

@@ -1,0 +1,6 @@
+package com.privavik.pulse2.common.http;
+
+/** A pluggable communications library. */
+public interface CommunicationsLibrary {
+    String getId();
+}
