@@ -5,9 +5,8 @@ import java.net.URI;
 import java.net.URL;
 
 public final class URIUtil {
-    private URIUtil() {}
 
-    public static URL toURL( URI uri ) throws MalformedURLException {
-        return org.eclipse.core.runtime.URIUtil.toURL( uri );
-    }
+	public static URL toURL( URI uri ) throws MalformedURLException {
+		return org.eclipse.core.runtime.URIUtil.toURL( uri );
+	}
 }

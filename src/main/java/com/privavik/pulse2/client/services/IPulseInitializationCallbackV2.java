@@ -5,28 +5,28 @@ import java.net.URL;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 
-/** Lets the caller of PulseInitializer.initialize steer the wizard, the validation and the fallbacks. */
+/** Steers PulseInitializer.initialize. */
 public interface IPulseInitializationCallbackV2 {
 
-    enum WizardResult { CONNECT_SUCCESS, CONNECT_FAILURE, USER_CANCELLED }
+	enum WizardResult { CONNECT_SUCCESS, CONNECT_FAILURE, USER_CANCELLED }
 
-    boolean preShowCommunicationsWizard();
+	boolean preShowCommunicationsWizard();
 
-    WizardResult presentConnectionWizardToUser( IStatus lastConnectStatus );
+	WizardResult presentConnectionWizardToUser( IStatus lastConnectStatus );
 
-    boolean shouldExitOnConnectionWizardCancellation();
+	boolean shouldExitOnConnectionWizardCancellation();
 
-    boolean shouldUseLastKnownGoodConnectionSettings();
+	boolean shouldUseLastKnownGoodConnectionSettings();
 
-    IProgressMonitor getMonitor();
+	IProgressMonitor getMonitor();
 
-    /** @return the callback to wait with, or null for the default one */
-    IPulseClientWaitCallback getWaitCallback();
+	/** null for the default */
+	IPulseClientWaitCallback getWaitCallback();
 
-    @Deprecated
-    boolean hasNewProxySettings( IStatus lastConnectStatus );
+	@Deprecated
+	boolean hasNewProxySettings( IStatus lastConnectStatus );
 
-    boolean isFallbackURLOK( URL serverURL, IStatus lastConnectStatus );
+	boolean isFallbackURLOK( URL serverURL, IStatus lastConnectStatus );
 
-    boolean shouldValidateServerConnection();
+	boolean shouldValidateServerConnection();
 }

@@ -6,41 +6,39 @@ import com.privavik.pulse2.common.http.services.CommunicationsInitializationCont
 
 import java.net.URI;
 
-/** The program's communications libraries, the active library and server, and the names of their settings. */
+/** The program's communications libraries, the active one and server, and the names of their settings. */
 public final class CommunicationsServices {
-    public static final String SERVER_SETTING = "com.privavik.pulse.client.server"; //$NON-NLS-1$
-    public static final String LIBRARY_SETTING = "com.privavik.pulse.client.library"; //$NON-NLS-1$
-    public static final String LAST_GOOD_SERVER_SETTING = "com.privavik.pulse.client.lastgood.server"; //$NON-NLS-1$
-    public static final String LAST_GOOD_LIBRARY_SETTING = "com.privavik.pulse.client.lastgood.library"; //$NON-NLS-1$
-    public static final String DEFAULT_LIBRARY = "java"; //$NON-NLS-1$
+	public static final String SERVER_SETTING = "com.privavik.pulse.client.server";
+	public static final String LIBRARY_SETTING = "com.privavik.pulse.client.library";
+	public static final String LAST_GOOD_SERVER_SETTING = "com.privavik.pulse.client.lastgood.server";
+	public static final String LAST_GOOD_LIBRARY_SETTING = "com.privavik.pulse.client.lastgood.library";
+	public static final String DEFAULT_LIBRARY = "java";
 
-    private static final CommunicationsLibrary[] LIBRARIES = { new JavaCommunicationsLibrary(), new HttpClientCommunicationsLibrary() };
+	private static final CommunicationsLibrary[] LIBRARIES = { new JavaCommunicationsLibrary(), new HttpClientCommunicationsLibrary() };
 
-    private static CommunicationsLibrary activeLibrary;
-    private static URI activeServerURI;
-    private static CommunicationsInitializationContext initializationContext;
+	private static CommunicationsLibrary activeLibrary;
+	private static URI activeServerURI;
+	private static CommunicationsInitializationContext initializationContext;
 
-    private CommunicationsServices() {}
+	/** Makes the library with the given id and the server active; an unknown id is refused. */
+	public static void setActive( String libraryId, URI serverURI ) {
+		for (CommunicationsLibrary library : LIBRARIES) {
+			if (library.getId().equals( libraryId )) {
+				activeLibrary = library;
+				activeServerURI = serverURI;
+				return;
+			}
+		}
+		throw new IllegalArgumentException( "unknown communications library: " + libraryId );
+	}
 
-    /** Makes the library with the given id and the server active; an unknown id is refused. */
-    public static void setActive( String libraryId, URI serverURI ) {
-        for (CommunicationsLibrary library : LIBRARIES) {
-            if (library.getId().equals( libraryId )) {
-                activeLibrary = library;
-                activeServerURI = serverURI;
-                return;
-            }
-        }
-        throw new IllegalArgumentException( "unknown communications library: " + libraryId ); //$NON-NLS-1$
-    }
+	public static CommunicationsLibrary getActiveLibrary() { return activeLibrary; }
 
-    public static CommunicationsLibrary getActiveLibrary() { return activeLibrary; }
+	public static URI getActiveServerURI() { return activeServerURI; }
 
-    public static URI getActiveServerURI() { return activeServerURI; }
+	public static CommunicationsInitializationContext getInitializationContext() { return initializationContext; }
 
-    public static CommunicationsInitializationContext getInitializationContext() { return initializationContext; }
-
-    public static void setInitializationContext( CommunicationsInitializationContext context ) {
-        initializationContext = context;
-    }
+	public static void setInitializationContext( CommunicationsInitializationContext context ) {
+		initializationContext = context;
+	}
 }

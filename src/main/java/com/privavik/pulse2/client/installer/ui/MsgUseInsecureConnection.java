@@ -7,28 +7,24 @@ import org.eclipse.swt.widgets.Shell;
 
 /** Asks whether to connect without encryption after the secure connection failed. */
 public class MsgUseInsecureConnection {
-    private final Shell shell;
+	private final Shell shell;
 
-    public MsgUseInsecureConnection( Shell aShell ) {
-        shell = aShell;
-    }
+	public MsgUseInsecureConnection( Shell aShell ) {
+		shell = aShell;
+	}
 
-    /** Opens on the UI thread. @return 0 to connect without encryption, -1 when declined or closed */
-    public int show() {
-        final int[] result = { -1 };
-        final Runnable ask = () -> {
-            if (new MessageDialog( shell, "Insecure connection", null, //$NON-NLS-1$
-                    "The secure connection to the server failed. Connect without encryption?", //$NON-NLS-1$
-                    MessageDialog.WARNING, 1, IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL ).open() == 0) {
-                result[ 0 ] = 0;
-            }
-        };
-        if (Display.getCurrent() == null) {
-            Display.getDefault().syncExec( ask );
-        }
-        else {
-            ask.run();
-        }
-        return result[ 0 ];
-    }
+	/** Opens on the UI thread. @return 0 to connect without encryption, -1 when declined or closed */
+	public int show() {
+		final int[] result = new int[ 1 ];
+		final Runnable ask = () -> result[ 0 ] = new MessageDialog( shell, "Insecure connection", null,
+				"The secure connection to the server failed. Connect without encryption?",
+				MessageDialog.WARNING, 1, IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL ).open() == 0 ? 0 : -1;
+		if (Display.getCurrent() == null) {
+			Display.getDefault().syncExec( ask );
+		}
+		else {
+			ask.run();
+		}
+		return result[ 0 ];
+	}
 }

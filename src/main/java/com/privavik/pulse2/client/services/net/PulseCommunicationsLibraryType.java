@@ -1,30 +1,17 @@
 package com.privavik.pulse2.client.services.net;
 
-/** The communications libraries, by the id that CommunicationsLibrary.getId() gives. */
+import java.util.Locale;
+
+/** The communications libraries, one a CommunicationsLibrary id. */
 public enum PulseCommunicationsLibraryType {
-    JAVA( "java", true, false ),
-    HTTPCLIENT( "httpclient", false, true );
+	JAVA, HTTPCLIENT;
 
-    private final String id;
-    private final boolean urlConnection;
-    private final boolean httpClient;
+	public boolean canUseURLConnection() { return this == JAVA; }
 
-    PulseCommunicationsLibraryType( String anId, boolean canUseURLConnection, boolean canUseHttpClient ) {
-        id = anId;
-        urlConnection = canUseURLConnection;
-        httpClient = canUseHttpClient;
-    }
+	public boolean canUseHttpClient() { return this == HTTPCLIENT; }
 
-    public boolean canUseURLConnection() { return urlConnection; }
-
-    public boolean canUseHttpClient() { return httpClient; }
-
-    public static PulseCommunicationsLibraryType fromId( String id ) {
-        for (PulseCommunicationsLibraryType type : values()) {
-            if (type.id.equals( id )) {
-                return type;
-            }
-        }
-        throw new IllegalArgumentException( "unknown communications library: " + id ); //$NON-NLS-1$
-    }
+	/** @throws IllegalArgumentException for an unknown id */
+	public static PulseCommunicationsLibraryType fromId( String id ) {
+		return valueOf( id.toUpperCase( Locale.ROOT ) );
+	}
 }

@@ -6,15 +6,14 @@ import java.net.URL;
 
 import org.apache.commons.httpclient.HttpClient;
 
-/** The <code>httpclient</code> library: Commons HttpClient 3.1 clients. */
+/** The <code>httpclient</code> library: Commons HttpClient 3.1 clients for the url's host. */
 public class HttpClientCommunicationsLibrary implements CommunicationsLibrary {
 
-    public String getId() { return "httpclient"; } //$NON-NLS-1$
+	public String getId() { return "httpclient"; }
 
-    /** @return a client whose host configuration is the url's host, port and protocol */
-    public HttpClient newHttpClient( URL url ) {
-        final HttpClient client = new HttpClient();
-        client.getHostConfiguration().setHost( url.getHost(), url.getPort(), url.getProtocol() );
-        return client;
-    }
+	public HttpClient newHttpClient( URL url ) {
+		final HttpClient client = new HttpClient();
+		client.getHostConfiguration().setHost( url.getHost(), url.getPort(), url.getProtocol() );
+		return client;
+	}
 }

@@ -5,5 +5,5 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public interface IHttpURLConnectionFactory {
-    HttpURLConnection newHttpURLConnection( URL url ) throws IOException;
+	HttpURLConnection newHttpURLConnection( URL url ) throws IOException;
 }

@@ -9,9 +9,9 @@ import java.net.URL;
 /** The <code>java</code> library: the JDK's own URL connections. */
 public class JavaCommunicationsLibrary implements CommunicationsLibrary, IHttpURLConnectionFactory {
 
-    public String getId() { return "java"; } //$NON-NLS-1$
+	public String getId() { return "java"; }
 
-    public HttpURLConnection newHttpURLConnection( URL url ) throws IOException {
-        return (HttpURLConnection) url.openConnection();
-    }
+	public HttpURLConnection newHttpURLConnection( URL url ) throws IOException {
+		return (HttpURLConnection) url.openConnection();
+	}
 }

@@ -6,16 +6,14 @@ import org.eclipse.jface.resource.ImageDescriptor;
 
 /** Supplies the launcher's art: the file that a setting names, else a blank placeholder. */
 public class LauncherImageSupplier {
-    public static final String WIZARD_IMAGE_SETTING = "com.privavik.pulse.client.wizard.image"; //$NON-NLS-1$
+	private final SystemOverrideScope scope;
 
-    private final SystemOverrideScope scope;
+	public LauncherImageSupplier( SystemOverrideScope aScope ) {
+		scope = aScope;
+	}
 
-    public LauncherImageSupplier( SystemOverrideScope aScope ) {
-        scope = aScope;
-    }
-
-    public ImageDescriptor getWizardImage() {
-        final String file = scope.get( WIZARD_IMAGE_SETTING, null );
-        return file != null ? ImageDescriptor.createFromFile( null, file ) : ImageDescriptor.createFromFile( LauncherImageSupplier.class, "wizard.png" ); //$NON-NLS-1$
-    }
+	public ImageDescriptor getWizardImage() {
+		final String file = scope.get( "com.privavik.pulse.client.wizard.image", null );
+		return ImageDescriptor.createFromFile( file == null ? LauncherImageSupplier.class : null, file == null ? "wizard.png" : file );
+	}
 }
