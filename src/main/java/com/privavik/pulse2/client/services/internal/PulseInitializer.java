@@ -107,7 +107,7 @@ public final class PulseInitializer {
 				connection.setConnectTimeout( 10000 );
 				connection.setReadTimeout( 10000 );
 				final int code = connection.getResponseCode();
-				status = code == 200 ? Status.OK_STATUS : Status.error( uri + " answered HTTP " + code );
+				status = code == HttpURLConnection.HTTP_OK ? Status.OK_STATUS : Status.error( uri + " answered HTTP " + code );
 			}
 			catch (Exception e) {
 				status = Status.error( "Could not connect to " + uri + ": " + e );
