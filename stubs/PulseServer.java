@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Executors;
 
 public class PulseServer {
 	public static void main( String[] args ) throws Exception {
@@ -17,7 +16,6 @@ public class PulseServer {
 			exchange.getResponseBody().write( body );
 			exchange.close();
 		} );
-		server.setExecutor( Executors.newCachedThreadPool() );
 		server.start();
 		System.out.println( "Listening on http://127.0.0.1:" + args[ 0 ] + "/" );
 	}

@@ -101,8 +101,9 @@ public final class PulseInitializer {
 		final IStatus[] result = new IStatus[ 1 ];
 		final Thread worker = new Thread( () -> {
 			IStatus status;
+			HttpURLConnection connection = null;
 			try {
-				final HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
+				connection = (HttpURLConnection) uri.toURL().openConnection();
 				// an http server asked for https never answers
 				connection.setConnectTimeout( 10000 );
 				connection.setReadTimeout( 10000 );
@@ -111,6 +112,11 @@ public final class PulseInitializer {
 			}
 			catch (Exception e) {
 				status = Status.error( "Could not connect to " + uri + ": " + e );
+			}
+			finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			synchronized (lock) {
 				result[ 0 ] = status;

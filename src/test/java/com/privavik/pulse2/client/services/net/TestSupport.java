@@ -36,7 +36,6 @@ public final class TestSupport {
 			e.getResponseBody().write( body );
 			e.close();
 		} );
-		server.setExecutor( Executors.newCachedThreadPool() );
 		server.start();
 		return URI.create( "http://127.0.0.1:" + server.getAddress().getPort() + "/" );
 	}
